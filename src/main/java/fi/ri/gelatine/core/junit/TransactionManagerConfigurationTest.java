@@ -34,8 +34,13 @@ public class TransactionManagerConfigurationTest extends SpringHibernateIntegrat
 		} catch ( NoSuchIdentifiableException e ) {
 			// expected, do nothing
 		}
-		// Rollback is expected to leave the object without an id.
-		assertNull("Transaction did not rollback on escaping NoSuchIdentifiableException.", object.getId());
+		// Rollback is expected to remove the created row.
+		try {
+			identifiableService.refresh(object);
+			fail("Transaction did not rollback on escaping NoSuchIdentifiableException.");
+		} catch ( NoSuchIdentifiableException e ) {
+			// expected, do nothing
+		}
 	}
 
 	/**
