@@ -100,8 +100,6 @@ public class IdentifiableReferenceType implements CompositeUserType {
     @SuppressWarnings({"ThrowableInstanceNeverThrown"})
     public Object nullSafeGet(ResultSet rs, String[] names, SessionImplementor session, Object owner) throws HibernateException, SQLException {
 
-        if (rs.wasNull()) return null;
-
         // names[0..2] follow the property order from getPropertyNames.
         String referenceType = (String) Hibernate.STRING.nullSafeGet(rs, names[0]);
         String classReference = (String) Hibernate.STRING.nullSafeGet(rs, names[1]);

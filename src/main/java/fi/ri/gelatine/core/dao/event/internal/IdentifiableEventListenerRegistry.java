@@ -138,8 +138,8 @@ public class IdentifiableEventListenerRegistry {
      * @param type type to find listeners for
      * @return collection of identifiable event listeners, never null
      */
-    private Collection<IdentifiableEventListener> getListeners0(Class<?> type) {
-        // This prunes stale references from the map, so callers must hold the registry lock.
+    public synchronized Collection<IdentifiableEventListener> getListeners0(Class<?> type) {
+        // This prunes stale references from the map under the registry lock.
         Collection<WeakReference<IdentifiableEventListener>> classListeners = (Collection) listeners.get(type);
         if (classListeners == null) {
             return Collections.emptyList();

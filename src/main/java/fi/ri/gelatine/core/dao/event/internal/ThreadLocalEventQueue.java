@@ -130,7 +130,7 @@ public class ThreadLocalEventQueue implements TransactionEventListener {
      */
     private void registerListenersAsQueued(IdentifiableEventListenerRegistry eventListenerRegistry, ThreadLocal<MultiMap> threadLocalListeners) {
         for (Class<?> current : eventListenerRegistry.getClasses()) {
-            registerAsQueued(threadLocalListeners, current, eventListenerRegistry.getListeners(current));
+            registerAsQueued(threadLocalListeners, current, eventListenerRegistry.getListeners0(current));
         }
     }
 
