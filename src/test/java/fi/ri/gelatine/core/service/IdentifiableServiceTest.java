@@ -8,6 +8,8 @@ import fi.ri.gelatine.core.example.Item;
 import fi.ri.gelatine.core.junit.SpringHibernateIntegrationTestCase;
 
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 public class IdentifiableServiceTest extends SpringHibernateIntegrationTestCase {
 
@@ -37,5 +39,14 @@ public class IdentifiableServiceTest extends SpringHibernateIntegrationTestCase 
         } finally {
             eventProvider.unregisterListener(Item.class, log);
         }
+    }
+
+    public void testHashableItemStaysInHashSetThroughCreate() {
+        Item item = new Item("a");
+        Set<Item> items = new HashSet<Item>();
+        items.add(item);
+        identifiableService.create(item);
+        assertNotNull(item.getId());
+        assertTrue(items.contains(item));
     }
 }
