@@ -92,9 +92,8 @@ public class IdentifiableReferenceType implements CompositeUserType {
                 reference.setIdReference((String) value);
                 break;
             default:
-                break;
+                throw new HibernateException("Unexepected property index " + property + " when writing IdentifiableReference properties");
         }
-        throw new HibernateException("Unexepected property index " + property + " when writing IdentifiableReference properties");
     }
 
     @SuppressWarnings({"ThrowableInstanceNeverThrown"})

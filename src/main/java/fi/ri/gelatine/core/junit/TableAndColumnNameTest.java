@@ -70,11 +70,10 @@ public class TableAndColumnNameTest extends SpringHibernateIntegrationTestCase {
 			errors.append("Column name '" + tableAndColumnName + "' exceeds the limit of " + MAX_COLUMN_NAME_LENGTH);
 			errors.append("\n");
 		}
-		// Column names must have no upper-case characters, and each offending character adds a
-		// line.
+		// As for tables, each lower-case character adds a line.
 		for (int i = 0; i<column.getName().length(); i++) {
-			if (Character.isUpperCase(column.getName().charAt(i))) {
-				errors.append("Column name '" + tableAndColumnName + "' contains upper case characters.");
+			if (Character.isLowerCase(column.getName().charAt(i))) {
+				errors.append("Column name '" + tableAndColumnName + "' contains lower case characters.");
 				errors.append("\n");
 			}
 		}

@@ -64,7 +64,7 @@ public final class ReflectionHelper
         msg.append("' of class '");
         msg.append(object.getClass().getName());
         msg.append("' to value (");
-        msg.append(value.getClass().getName());
+        msg.append(value != null ? value.getClass().getName() : null);
         msg.append(") '");
         msg.append(value);
         msg.append("'. ");
@@ -377,8 +377,10 @@ public final class ReflectionHelper
 
     private static Object getResettedParameter(Class<?> type)
     {
+        // A Byte widens to every other numeric primitive; a char takes only a Character.
         if (type.isPrimitive())
-            return type.equals(Boolean.TYPE) ? Boolean.FALSE : new Integer(0);
+            return type.equals(Boolean.TYPE) ? Boolean.FALSE
+                    : type.equals(Character.TYPE) ? (Object) new Character((char) 0) : new Byte((byte) 0);
 
         return null;
     }

@@ -35,4 +35,10 @@ public class IdentifiableReferenceTypeTest extends SpringHibernateIntegrationTes
         assertEquals(NonHashableIdentifiable.class, shallow.getClass());
         assertEquals(target.getId(), ((NonHashableIdentifiable) shallow).getId());
     }
+
+    public void testPropertiesCanBeSet() {
+        IdentifiableReference reference = IdentifiableReferenceFactory.createClassReference(Item.class);
+        new IdentifiableReferenceType().setPropertyValue(reference, 1, NonHashableIdentifiable.class.getName());
+        assertEquals(NonHashableIdentifiable.class.getName(), reference.getClassReference());
+    }
 }

@@ -28,6 +28,33 @@ public class ReflectionHelperTest extends TestCase {
         assertNull(bean.getName());
         assertEquals(0, bean.getCount());
         assertFalse(bean.isActive());
+
+        Letter letter = new Letter();
+        ReflectionHelper.reset(letter);
+        assertEquals(0, letter.getInitial());
+        assertEquals(0, letter.getSize());
+    }
+
+    public static class Letter {
+
+        private char initial = 'a';
+        private short size = 1;
+
+        public char getInitial() {
+            return initial;
+        }
+
+        public void setInitial(char initial) {
+            this.initial = initial;
+        }
+
+        public short getSize() {
+            return size;
+        }
+
+        public void setSize(short size) {
+            this.size = size;
+        }
     }
 
     public void testClassesAndInstances() {

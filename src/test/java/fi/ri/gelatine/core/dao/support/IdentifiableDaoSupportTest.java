@@ -19,10 +19,12 @@ import java.util.List;
 
 import net.sf.acegisecurity.AuthenticationCredentialsNotFoundException;
 
+import org.hibernate.FlushMode;
 import org.hibernate.Hibernate;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.criterion.Example;
+import org.springframework.orm.hibernate3.SessionHolder;
 import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 public class IdentifiableDaoSupportTest extends SpringHibernateIntegrationTestCase {
@@ -141,6 +143,22 @@ public class IdentifiableDaoSupportTest extends SpringHibernateIntegrationTestCa
         } catch (IllegalStateException expected) {
         }
         assertFalse(TransactionSynchronizationManager.hasResource(sessionFactory));
+
+        // An outer caller's session stays bound, open and in its flush mode.
+        Session outer = sessionFactory.openSession();
+        TransactionSynchronizationManager.bindResource(sessionFactory, new SessionHolder(outer));
+        try {
+            template.execute(sessionFactory, null, new OpenSessionInViewCallback() {
+                public Object execute(Session session) {
+                    return null;
+                }
+            });
+            assertTrue(outer.isOpen());
+            assertEquals(FlushMode.AUTO, outer.getFlushMode());
+        } finally {
+            TransactionSynchronizationManager.unbindResource(sessionFactory);
+            outer.close();
+        }
     }
 
     public void testDaosAreFoundOrGenerated() {

@@ -44,10 +44,12 @@ public class SessionSwitcher {
         // Allow the provided callback to participate in transaction, 
         // without actually re-joining the transaction. 
         SessionHolder sessionHolderForEvents = new SessionHolder(sessionForEvents);
-        sessionHolderForEvents.setTransaction(oldHolder.getTransaction());
+        if (oldHolder != null) {
+            sessionHolderForEvents.setTransaction(oldHolder.getTransaction());
+        }
 
-        // Binding it as new registers a synchronization that closes this session when the
-        // transaction completes. It therefore stays open after this method returns.
+        // Binding it as new registers a synchronization, where one is active, that closes this
+        // session when the transaction completes. It then stays open after this method returns.
         attach(sessionHolderForEvents, sessionFactory, true);
 
         Object ret = null;
@@ -63,8 +65,12 @@ public class SessionSwitcher {
             }
 
         } finally {
+            // Without transaction synchronization nothing else closes the event session.
+            if (!TransactionSynchronizationManager.isSynchronizationActive()) {
+                sessionForEvents.close();
+            }
             // Runs even if the callback or flush throws, so the caller's session is rebound
-            // whenever one existed.
+            // whenever one existed, and the event session is unbound otherwise.
             attachOldSession(oldHolder);
         }
         return ret;
@@ -73,6 +79,8 @@ public class SessionSwitcher {
     private void attachOldSession(SessionHolder oldHolder) {
         if (oldHolder != null) {
             attach(oldHolder, sessionFactory, false);
+        } else {
+            TransactionSynchronizationManager.unbindResource(sessionFactory);
         }
     }
 
@@ -89,7 +97,7 @@ public class SessionSwitcher {
 
     /**
      * Pass isNewSession true only for sessions opened here, because only those get a
-     * close-on-completion synchronization.
+     * close-on-completion synchronization, when synchronization is active.
      */
     private void attach(SessionHolder sessionHolder, SessionFactory factory, boolean isNewSession) {
         Session session = sessionHolder.getSession();
@@ -100,7 +108,7 @@ public class SessionSwitcher {
             session.setFlushMode(FlushMode.NEVER);
         }
 
-        if (isNewSession) {
+        if (isNewSession && TransactionSynchronizationManager.isSynchronizationActive()) {
             TransactionSynchronizationManager
                     .registerSynchronization(new EventSessionTransactionSynchronization(session));
             sessionHolder.setSynchronizedWithTransaction(true);

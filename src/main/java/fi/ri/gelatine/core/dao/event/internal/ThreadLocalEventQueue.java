@@ -111,14 +111,16 @@ public class ThreadLocalEventQueue implements TransactionEventListener {
         if (isReadOnly()) {
             return;
         }
-        // Events of a rolled-back transaction are discarded for both phases. The per-thread maps
-        // are not emptied here.
+        // Events of a rolled-back transaction are discarded for both phases, and the per-thread
+        // maps are emptied as a commit's flush empties them.
         unregisterQueuedListeners(beforeCommitThreadLocalListenerMaps);
         unregisterQueuedListeners(afterCommitThreadLocalListenerMaps);
 
         // clear any events gathered during the transaction processing
         clearPendingEvents(beforeCommitThreadLocalListenerMaps);
         clearPendingEvents(afterCommitThreadLocalListenerMaps);
+        getListenerMap(beforeCommitThreadLocalListenerMaps).clear();
+        getListenerMap(afterCommitThreadLocalListenerMaps).clear();
     }
 
     /**

@@ -67,4 +67,19 @@ public class HibernateListenersTest extends SpringHibernateIntegrationTestCase {
             }
         });
     }
+
+    public void testSaveOrUpdateDispatchesWithNoSessionBound() {
+        Item item = identifiableService.create(new Item("a"));
+        RecordingListener.CALLS.clear();
+        EventSource session = (EventSource) sessionFactory.openSession();
+        try {
+            SaveOrUpdateEvent event = new SaveOrUpdateEvent(null, item, session);
+            new DefaultSaveOrUpdateEventListener().onSaveOrUpdate(event);
+            saveOrUpdateListener.onSaveOrUpdate(event);
+        } finally {
+            session.close();
+        }
+        assertEquals(Arrays.asList("immediate update 1"), RecordingListener.CALLS);
+        assertFalse(TransactionSynchronizationManager.hasResource(sessionFactory));
+    }
 }
