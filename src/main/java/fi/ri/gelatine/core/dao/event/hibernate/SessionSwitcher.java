@@ -65,8 +65,8 @@ public class SessionSwitcher {
             }
 
         } finally {
-            // Without transaction synchronization nothing else closes the event session.
-            if (!TransactionSynchronizationManager.isSynchronizationActive()) {
+            // Without the close-on-completion synchronization nothing else closes the event session.
+            if (!sessionHolderForEvents.isSynchronizedWithTransaction()) {
                 sessionForEvents.close();
             }
             // Runs even if the callback or flush throws, so the caller's session is rebound

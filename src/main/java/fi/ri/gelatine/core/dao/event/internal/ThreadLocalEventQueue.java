@@ -119,8 +119,6 @@ public class ThreadLocalEventQueue implements TransactionEventListener {
         // clear any events gathered during the transaction processing
         clearPendingEvents(beforeCommitThreadLocalListenerMaps);
         clearPendingEvents(afterCommitThreadLocalListenerMaps);
-        getListenerMap(beforeCommitThreadLocalListenerMaps).clear();
-        getListenerMap(afterCommitThreadLocalListenerMaps).clear();
     }
 
     /**
@@ -172,7 +170,7 @@ public class ThreadLocalEventQueue implements TransactionEventListener {
     }
 
     /**
-     * Discards any pending events for target listeners.
+     * Discards any pending events for target listeners, and the listeners themselves.
      *
      * @param threadLocalListenerMaps thread local multi-map of listeners currently registered for this thread.
      */
@@ -182,6 +180,7 @@ public class ThreadLocalEventQueue implements TransactionEventListener {
         for (QueuedIdentifiableDaoListener listener : listeners) {
             listener.clear();
         }
+        listenerMap.clear();
     }
 
     /**
