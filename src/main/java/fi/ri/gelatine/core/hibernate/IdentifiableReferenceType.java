@@ -125,8 +125,7 @@ public class IdentifiableReferenceType implements CompositeUserType {
             // Every reference class needs a public (Class, Serializable) constructor. The id is
             // passed as the stored string.
             Constructor constructor = referenceClazz.getConstructor(new Class[]{Class.class, Serializable.class});
-            Object reference = constructor.newInstance(new Object[]{clazz, idReference});
-            return reference;
+            return constructor.newInstance(new Object[]{clazz, idReference});
 
         } catch (Exception e) {
             // Reflection failures, such as an unknown class name, are rethrown unchecked.

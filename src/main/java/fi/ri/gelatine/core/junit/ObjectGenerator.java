@@ -141,8 +141,7 @@ public class ObjectGenerator {
 
 	private boolean canInstantiate( Class type ) {
 		try {
-			Object o = instantiate(type);
-			return o != null;
+			return instantiate(type) != null;
 		} catch ( Throwable any ) {
 			return false;
 		}

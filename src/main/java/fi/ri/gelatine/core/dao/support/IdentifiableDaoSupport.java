@@ -82,8 +82,7 @@ public class IdentifiableDaoSupport<T extends Identifiable> extends
         // Reads the row back by the generated id; if the filters or the class hide it,
         // NoSuchIdentifiableException is raised.
         Serializable id = getHibernateTemplate().save(object);
-        object = findById(id);
-        return object;
+        return findById(id);
     }
 
     /**
@@ -223,7 +222,7 @@ public class IdentifiableDaoSupport<T extends Identifiable> extends
             throws NoSuchPropertyException {
         checkPropertyName(propertyName);
         try {
-            return (List<T>) getHibernateTemplate().find(
+            return getHibernateTemplate().find(
                     "from " + getPersistentObjectClass().getName()
                             + " o where o." + propertyName + "=?", value);
         } catch (HibernateQueryException e) {
@@ -235,7 +234,7 @@ public class IdentifiableDaoSupport<T extends Identifiable> extends
             throws NoSuchPropertyException, IllegalStateException,
             NoSuchIdentifiableException {
         // No match raises NoSuchIdentifiableException; more than one raises IllegalStateException.
-        return (T) getUnique(findByProperty(propertyName, value));
+        return getUnique(findByProperty(propertyName, value));
     }
 
     public boolean existsHavingProperty(String propertyName, Object value)
@@ -245,7 +244,7 @@ public class IdentifiableDaoSupport<T extends Identifiable> extends
         try {
             List result = getHibernateTemplate().find(
                     "select count(o) from "
-                            + getPersistentObjectClass().getName() + " o where " + "o."
+                            + getPersistentObjectClass().getName() + " o where o."
                             + propertyName + "=?", value);
             // The count query yields one row; summing the rows and testing count > 0 also makes an
             // empty result mean false.
@@ -348,8 +347,7 @@ public class IdentifiableDaoSupport<T extends Identifiable> extends
         // lock or version check. Its lazy proxies can then be loaded.
         getHibernateTemplate().lock(identifiable, LockMode.NONE);
         for (int i=0; i<proxies.length; i++) {
-            Object proxy=proxies[i];
-            getHibernateTemplate().initialize(proxy);
+            getHibernateTemplate().initialize(proxies[i]);
         }
         return identifiable;
     }
@@ -363,12 +361,12 @@ public class IdentifiableDaoSupport<T extends Identifiable> extends
 
     protected T findUnique(String query, Object value)
             throws NoSuchIdentifiableException, IllegalStateException {
-        return (T) findUnique(query, new Object[] { value });
+        return findUnique(query, new Object[] { value });
     }
 
     protected T findUnique(String query, Object values[])
             throws NoSuchIdentifiableException, IllegalStateException {
-        return (T) getUnique(getHibernateTemplate().find(query, values));
+        return getUnique(getHibernateTemplate().find(query, values));
     }
 
     /**

@@ -100,9 +100,7 @@ public class IdentifiableDaos<T extends Identifiable> implements ApplicationCont
 
         dao.setSessionFactory(sessionFactory);
 
-        IdentifiableDao<T> ret = (IdentifiableDao<T>)createProxy(dao).getObject();
-
-        return ret;
+        return (IdentifiableDao<T>)createProxy(dao).getObject();
     }    
 
     @SuppressWarnings("unchecked")

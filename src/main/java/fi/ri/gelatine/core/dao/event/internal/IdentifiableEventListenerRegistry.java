@@ -204,7 +204,7 @@ public class IdentifiableEventListenerRegistry {
         nonVisited.addAll(interfaces);
 
         while (!nonVisited.isEmpty()) {
-            Class root = (Class) nonVisited.first();
+            Class root = nonVisited.first();
             nonVisited.remove(root);
             superInterfaces.addAll(Arrays.asList(root.getInterfaces()));
             nonVisited.addAll(Arrays.asList(root.getInterfaces()));

@@ -80,7 +80,7 @@ public class QueuedIdentifiableDaoListener implements IdentifiableEventListener 
     }
 
     private IdentifiableEventListener get() {
-        return (IdentifiableEventListener) listenerReference.get();
+        return listenerReference.get();
     }
 
     private void flushCreateEvents(List<IdentifiableEvent> events) {

@@ -202,7 +202,7 @@ public class ThreadLocalEventQueue implements TransactionEventListener {
     }
 
     private MultiMap getListenerMap(ThreadLocal<MultiMap> threadLocalListenerMaps) {
-        MultiMap ret = (MultiMap) threadLocalListenerMaps.get();
+        MultiMap ret = threadLocalListenerMaps.get();
         if (ret == null) {
             // Created lazily once per thread and never removed from the ThreadLocal.
             ret = new MultiHashMap();
