@@ -63,7 +63,7 @@ public class BeanAssert {
 		} catch ( Exception e ) {
 			// Checked reflection and introspection exceptions are wrapped. Assertion failures are
 			// Errors, so they pass through unwrapped.
-			throw new java.lang.RuntimeException(e);
+			throw new RuntimeException(e);
 		}
 
 	}

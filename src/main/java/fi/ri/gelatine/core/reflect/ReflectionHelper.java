@@ -394,7 +394,7 @@ public final class ReflectionHelper
     }
 
 
-    private static BeanInfo getInfo(Class<? extends Object> clazz)
+    private static BeanInfo getInfo(Class<?> clazz)
     {
         try
         {

@@ -42,7 +42,7 @@ import org.springframework.orm.hibernate3.support.HibernateDaoSupport;
  */
 
 public class IdentifiableDaoSupport<T extends Identifiable> extends
-        org.springframework.orm.hibernate3.support.HibernateDaoSupport implements
+        HibernateDaoSupport implements
         IdentifiableDao<T> {
 
     /**
@@ -55,7 +55,7 @@ public class IdentifiableDaoSupport<T extends Identifiable> extends
      * Listener that runs the save and update validators before commit; it is registered only by
      * setEventProvider.
      */
-    private IdentifiableDaoSupport<T>.ValidationDispatcher validationDispatcher = new ValidationDispatcher();
+    private ValidationDispatcher validationDispatcher = new ValidationDispatcher();
 
     public void setEventProvider(EventProvider eventProvider) {
         this.eventProvider = eventProvider;
