@@ -42,16 +42,14 @@ public class BeanAssert {
 
 				// A property with no getter on either side is skipped. A getter on only one side
 				// fails.
-				if (( expectedReadMethod != null ) || ( actualReadMethod !=
-															   null )) {
+				if (( expectedReadMethod != null ) || ( actualReadMethod != null )) {
 
 					String propertyName = expectedProperties[i].getName();
 
 					Assert.assertNotNull("no read method for expected property '" + propertyName + "'", expectedReadMethod);
 					Assert.assertNotNull("no read method for expected property '" + propertyName + "'", actualReadMethod);
 
-					Assert.assertEquals("return types are not the same for property '" + propertyName + "'.", expectedReadMethod.getReturnType
-																													   (),
+					Assert.assertEquals("return types are not the same for property '" + propertyName + "'.", expectedReadMethod.getReturnType(),
 										actualReadMethod.getReturnType());
 
 					Object expectedValue = expectedReadMethod.invoke(expected, new Object[0]);

@@ -17,8 +17,7 @@ public class IdentifiableTester extends Assert {
 		testConstructorWithSerializableArgument(clazz);
 	}
 
-	private void testConstructorWithSerializableArgument( Class
-																  clazz ) {
+	private void testConstructorWithSerializableArgument( Class clazz ) {
 		try {
 			Constructor constructor = clazz.getConstructor(new Class[]{
 					Serializable.class});

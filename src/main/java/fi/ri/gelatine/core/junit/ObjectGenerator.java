@@ -57,13 +57,11 @@ public class ObjectGenerator {
 			put(Collection.class, new FixedGenerator(new ArrayList()));
 			put(Set.class, new FixedGenerator(new HashSet()));
 			put(DateTimeZone.class, new FixedGenerator(new DateTimeZoneBuilder().toDateTimeZone("")));
-			put(
-					String.class, new ValueGenerator() {
+			put(String.class, new ValueGenerator() {
 				public Object generate() {
 					return "" + Math.random();
 				}
-			}
-			);
+			});
 			put(InputStream.class, new ValueGenerator() {
 
 				public Object generate() {
