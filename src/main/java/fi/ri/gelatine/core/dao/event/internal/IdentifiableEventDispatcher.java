@@ -22,10 +22,10 @@ public interface IdentifiableEventDispatcher {
      * listeners are registered for that interface).
      *
      *
-     * @param identifiable identifiable event being passed with the event
-     * @param clazz         type to which the event handlers are bound.
+     * @param event identifiable event to pass to the listeners
+     * @param clazz type to which the event handlers are bound.
      */
-    void dispatchOnCreateEvent(Class<?> clazz, IdentifiableEvent identifiable);
+    void dispatchOnCreateEvent(Class<?> clazz, IdentifiableEvent event);
 
     /**
      * Dispatches an "onDelete" event to any listeners registered
@@ -34,10 +34,10 @@ public interface IdentifiableEventDispatcher {
      * listeners are registered for that interface).
      *
      *
-     * @param identifiable identifiable event being passed with the event
-     * @param clazz         type to which the event handlers are bound.
+     * @param event identifiable event to pass to the listeners
+     * @param clazz type to which the event handlers are bound.
      */
-    void dispatchOnDeleteEvent(Class<?> clazz, IdentifiableEvent identifiable);
+    void dispatchOnDeleteEvent(Class<?> clazz, IdentifiableEvent event);
 
     /**
      * Dispatches an "onUpdate" event to any listeners registered
@@ -46,9 +46,9 @@ public interface IdentifiableEventDispatcher {
      * listeners are registered for that interface).
      *
      *
-     * @param identifiable identifiable event being passed with the event
-     * @param clazz         type to which the event handlers are bound.
+     * @param event identifiable event to pass to the listeners
+     * @param clazz type to which the event handlers are bound.
      */
-    void dispatchOnUpdateEvent(Class<?> clazz, IdentifiableEvent identifiable);
+    void dispatchOnUpdateEvent(Class<?> clazz, IdentifiableEvent event);
 
 }

@@ -37,24 +37,24 @@ public class IdentifiableEventDispatcherBean implements IdentifiableEventDispatc
 
     }
 
-    public synchronized void dispatchOnCreateEvent(Class<?> clazz, IdentifiableEvent identifiable) {
+    public synchronized void dispatchOnCreateEvent(Class<?> clazz, IdentifiableEvent event) {
         // getListeners returns a fresh list, so a listener that registers or unregisters during
         // its callback does not disturb this loop. Callbacks run while this dispatcher's lock is
         // held.
         for (IdentifiableEventListener listener : registry.getListeners(clazz)) {
-            listener.onCreate(identifiable);
+            listener.onCreate(event);
         }
     }
 
-    public synchronized void dispatchOnDeleteEvent(Class<?> clazz, IdentifiableEvent identifiable) {
+    public synchronized void dispatchOnDeleteEvent(Class<?> clazz, IdentifiableEvent event) {
         for (IdentifiableEventListener listener : registry.getListeners(clazz)) {
-            listener.onDelete(identifiable);
+            listener.onDelete(event);
         }
     }
 
-    public synchronized void dispatchOnUpdateEvent(Class<?> clazz, IdentifiableEvent identifiable) {
+    public synchronized void dispatchOnUpdateEvent(Class<?> clazz, IdentifiableEvent event) {
         for (IdentifiableEventListener listener : registry.getListeners(clazz)) {
-            listener.onUpdate(identifiable);
+            listener.onUpdate(event);
         }
     }
 

@@ -35,16 +35,16 @@ public class QueuedIdentifiableDaoListener implements IdentifiableEventListener 
         updateEvents = new ArrayList<IdentifiableEvent>();
     }
 
-    public void onCreate(IdentifiableEvent identifiable) {
-        createEvents.add(identifiable);
+    public void onCreate(IdentifiableEvent event) {
+        createEvents.add(event);
     }
 
-    public void onDelete(IdentifiableEvent identifiable) {
-        deleteEvents.add(identifiable);
+    public void onDelete(IdentifiableEvent event) {
+        deleteEvents.add(event);
     }
 
-    public void onUpdate(IdentifiableEvent identifiable) {
-        updateEvents.add(identifiable);
+    public void onUpdate(IdentifiableEvent event) {
+        updateEvents.add(event);
     }
 
     public boolean isEmpty() {
