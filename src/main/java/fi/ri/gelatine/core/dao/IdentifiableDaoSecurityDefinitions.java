@@ -1,10 +1,10 @@
 package fi.ri.gelatine.core.dao;
 
 /**
- * The argument is a DAO class, not an entity class.
+ * The argument is the DAO's persistent object class, not the DAO class.
  */
 public interface IdentifiableDaoSecurityDefinitions {
 
-    boolean isSecureDao(Class<?> identifiableDaoType);
+    boolean isSecureDao(Class<?> identifiableType);
     
 }

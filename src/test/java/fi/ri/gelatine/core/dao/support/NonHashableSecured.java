@@ -5,7 +5,7 @@ import fi.ri.gelatine.core.domain.support.NonHashableIdentifiable;
 
 public class NonHashableSecured implements IdentifiableDaoSecurityDefinitions {
 
-    public boolean isSecureDao(Class<?> identifiableDaoType) {
-        return NonHashableIdentifiable.class.equals(identifiableDaoType);
+    public boolean isSecureDao(Class<?> identifiableType) {
+        return NonHashableIdentifiable.class.equals(identifiableType);
     }
 }
